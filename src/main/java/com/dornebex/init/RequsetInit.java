@@ -123,7 +123,7 @@ public class RequsetInit {
                         //是否显示邮箱，是否用户协议，是否显示客服中心,是否显示logo
                         InitUtil.ControlKFSwitch(bswitch);
                         //未开启推送时调用推送广播
-                        String isPush = Utils.getSharedPreferences("deepsea", "isPush",context);
+                        String isPush = Utils.getSharedPreferences(context, "deepsea", "isPush");
                         // The broadcast starts when isPush is unset, empty or "false".
                         if(isPush==null || isPush.equals("false") || isPush.equals("")) {
                             PushBroadcast.startBroadcast(true,context);
@@ -132,7 +132,7 @@ public class RequsetInit {
                     } catch (JSONException e) {
                         SHLog.e("Constant.INIT_FAILED : "+e.toString());
                     }
-                    String isAgreePrivacy = Utils.getSharedPreferences("deepsea", "isAgreePrivacyPolicy",context);
+                    String isAgreePrivacy = Utils.getSharedPreferences(context, "deepsea", "isAgreePrivacyPolicy");
                     // When the privacy policy is on and consent has not been stored as anything
                     // other than "false" or empty, init waits for the notice dialog before calling
                     // back.

@@ -106,10 +106,10 @@ public class UserListAdapter extends BaseAdapter {
         // 在这里实现删除单条记录
         SharedPreferences sp = context.getSharedPreferences("deepsea",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        sp.getString("username", "");
-        if (uname.endsWith("name")) {
+        if (uname.equals(sp.getString("username", ""))) {
             editor.remove("username");
             editor.remove("password");
+            editor.commit();
         }
         
         // The database row is deleted before list.remove, because the statement reads the name

@@ -69,7 +69,7 @@ public class PermissionManager {
                 }
             }
 			String msg = activity.getString(ResourceUtil.getStringId(activity,"sh_string_help_text"));
-			String.format(msg, getNotApplyPermissions(activity,noAplly));
+			showDialog(activity, String.format(msg, getNotApplyPermissions(activity,noAplly)));
         }
     }
 
@@ -91,6 +91,7 @@ public class PermissionManager {
 			}
 		});
 		dialog.show();
+		dialog.setMessage(msg);
 	}
 
 	// 启动应用的设置

@@ -248,7 +248,7 @@ public class UnderAgeRequest {
      * PendingIntents are rebuilt with the same action, component and request code to match and
      * cancel the alarms set elsewhere. Flag 0 creates one if none exists, so these are never null.
      */
-    private void cancelAlarmManager(Activity activity) {
+    public void cancelAlarmManager(Activity activity) {
         AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent underAgeDialogIntent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(
