@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.client.sdk.GameClientSDK;
 import com.dornebex.example.ExampleHostActivity;
 import com.dornebex.example.PageCalls;
 import com.dornebex.util.ResourceUtil;
@@ -50,6 +51,18 @@ public abstract class SdkTestBase {
         host = Robolectric.buildActivity(ExampleHostActivity.class).setup();
         activity = host.get();
         runUntil(() -> pageCall() != null && pageCall().startsWith("javascript:initCallback"));
+    }
+
+    /** Starts the host, then logs an account that the stand-in holds in through the login screen. */
+    protected void startHostAndLogIn(String name, String pwd) {
+        startHost();
+        server.addAccount(name, pwd);
+        GameClientSDK.getIntance().login();
+        Dialog login = dialog();
+        type(login, "user_edit", name);
+        type(login, "pwd_edit", pwd);
+        click(login, "enter_btn");
+        runUntil(() -> pageCall().startsWith("javascript:loginCallback"));
     }
 
     /** The last javascript: URL that the SDK loaded into the page, or null. */

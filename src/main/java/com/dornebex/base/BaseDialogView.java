@@ -143,9 +143,9 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // Each request gets a fresh dialog showing its own msg.
+            progressDialog = null;
         }
-        // Once the dialog exists, msg is ignored, because the text is only set the first time the
-        // dialog is created.
         if (progressDialog == null) {
             progressDialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "sh_progress_dialog"));
             progressDialog.setContentView(ResourceUtil.getLayoutId(mContext, "sh_dialog_progress"));

@@ -24,14 +24,15 @@ import java.util.List;
  */
 public class UploadErrorInfo {
 	/**
-	 * This list is static and never cleared, so paths from earlier calls stay in it and may be
-	 * picked again.
+	 * The logs found by the current call; cleared on each call, so a log that an earlier call
+	 * sent and deleted is not picked again.
 	 */
 	private static List<String> lstFile = new ArrayList<String>();
 	private static String logRoot;
 
 	public static void uploadErrorInfo(final Context context, String ErrorInfo) {
 		logRoot = context.getFilesDir().getAbsolutePath() + "/921crashLog/";
+		lstFile.clear();
 		getFiles(logRoot, "log");
 		if (lstFile.size() != 0) {
 			int errorNum;

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
+import com.dornebex.util.SHLog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class PermissionUtils {
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         // 系统不认识的权限不用申请
-                        e.printStackTrace();
+                        SHLog.d("getDangerPermissions unknown : " + permission);
                     }
                 }
             }

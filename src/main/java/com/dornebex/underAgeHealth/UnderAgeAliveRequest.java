@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.util.Log;
 
 import com.dornebex.timeBroadcast.AlarmBroadcastReceiver;
@@ -74,15 +73,8 @@ public class UnderAgeAliveRequest {
         pendingIntent = PendingIntent.getBroadcast(
                 activity, 222, intent, 0);
         alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        // setWindow fires once, inside a 10-minute window, so on KITKAT and later it is not
-        // repeating. Older versions repeat every 10 minutes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarm.setWindow(AlarmManager.RTC_WAKEUP,
-                    System.currentTimeMillis() + 600000, 600000, pendingIntent);
-        } else {
-            alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                    System.currentTimeMillis() + 600000, 600000, pendingIntent);
-        }
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + 600000, 600000, pendingIntent);
     }
 
     /**
