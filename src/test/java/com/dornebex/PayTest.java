@@ -107,8 +107,10 @@ public class PayTest extends SdkTestBase {
 
         server.paySignKey = "other";
         pay(PAY);
-        runUntil(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(pageCall());
+        JSONObject refused = payResult();
+        assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("fail", refused.getString("ret"));
+        assertEquals("签名错误", refused.getString("info"));
         assertNull(server.lastOrder());
         server.paySignKey = "YOUR_PAY_SIGN_KEY";
         pay(PAY.replace("\"role_level\":\"9\",", ""));

@@ -65,11 +65,10 @@ public class PayWith921 {
 									map.put("3rdext",
 											jo_ext.optString("3rdext", ""));
 								}
+								doPay(map, update, context);
 							} catch (JSONException e) {
 								e.printStackTrace();
-
-							} finally {
-								doPay(map, update, context);
+								ttCallBack.onPayInitCallback(false, e.toString());
 							}
 
 						} else {
@@ -112,6 +111,7 @@ public class PayWith921 {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							ttCallBack.onPayInitCallback(false, message);
 						}
 					}
 

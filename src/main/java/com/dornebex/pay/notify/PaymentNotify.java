@@ -81,8 +81,9 @@ public class PaymentNotify extends Handler {
 					.onPayFinishCallback(false, json.optString("msg", ""));
 			}
 		} catch (JSONException e) {
-			// When the body is not JSON, no pay callback is made at all.
 			e.printStackTrace();
+			ThirdSDK.getInstance().getSdkCallback()
+				.onPayFinishCallback(false, e.toString());
 		}
 	}
 
