@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -123,6 +124,8 @@ public class AccountScreensTest extends SdkTestBase {
         type(login, "reg_code_edit", server.smsCode("13800000002"));
         click(login, "phone_phone_next_btn");
         runUntil(() -> view(login, "compete_btn") != null);
+        // The code screen, shown twice (around the terms), listens for SMS no longer once it is left.
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
         assertEquals("13800000002", text("reg_phone_no"));
         type(login, "phone_reg_pwd_edit", "secret2");
         click(login, "compete_btn");

@@ -20,21 +20,17 @@ import com.dornebex.util.widget.SHDialogView;
  * non-dismissable prompt.
  */
 public class IdCertificationView extends BaseDialogView<IIdCertificationView, IdCertificationlPresent> implements IIdCertificationView, View.OnClickListener {
-    /**
-     * The widget fields are static, so a second instance's init replaces the views the first
-     * instance holds.
-     */
-    private static LimitEditText et_name_input;
+    private LimitEditText et_name_input;
 
-    private static EditText et_id_input;
+    private EditText et_id_input;
 
-    private static TextView tv_switch_mode;
+    private TextView tv_switch_mode;
 
-    private static ImageView iv_close;
+    private ImageView iv_close;
 
-    private static ColorButton bt_uncer;
+    private ColorButton bt_uncer;
 
-    private static ColorButton bt_cer;
+    private ColorButton bt_cer;
 
     public Context context;
 

@@ -50,14 +50,12 @@ public class PhoneCertificationPresent extends BasePresenter<IPhoneCertification
         if (!checkConfigParams(context)) {
             return;
         }
-        // This runs before the null check below, so a null phoneNO throws here; an empty one is
-        // reported as a wrong length, not a missing phone.
-        if (phoneNO.length() != 11) {
-            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_input_right_pwd_tip")));
-            return;
-        }
         if (phoneNO == null || phoneNO.equals("")) {
             ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_band_need_phone")));
+            return;
+        }
+        if (phoneNO.length() != 11) {
+            ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context, "shsdk_input_right_pwd_tip")));
             return;
         }
         if (code == null || code.equals("")) {

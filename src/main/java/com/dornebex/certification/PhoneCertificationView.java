@@ -21,19 +21,19 @@ import com.dornebex.util.widget.SHDialogView;
  */
 public class PhoneCertificationView extends BaseDialogView<IPhoneCertificationView, PhoneCertificationPresent> implements IPhoneCertificationView, View.OnClickListener {
 
-    private static EditText et_code_input;
+    private EditText et_code_input;
 
-    private static EditText et_phone_input;
+    private EditText et_phone_input;
 
-    private static TextView tv_get_code;
+    private TextView tv_get_code;
 
-    private static TextView tv_switch_mode;
+    private TextView tv_switch_mode;
 
-    private static ImageView iv_close;
+    private ImageView iv_close;
 
-    private static ColorButton bt_uncer;
+    private ColorButton bt_uncer;
 
-    private static ColorButton bt_cer;
+    private ColorButton bt_cer;
 
     /**
      * 60 seconds at one second per tick; this must match the "60s" label set when the timer

@@ -74,12 +74,14 @@ public class PhoneRegistLayout implements OnClickListener{
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == ResourceUtil.getId(context, "reg_phone_back_btn")){
+			unregisterSmsObserver();
 			new LoginLayout(this.loginDialog, ResourceUtil.getLayoutId(context, "sh_login_dialog"));
 		}else if(id==ResourceUtil.getId(context,"get_regist_code")){
 			getRegistCodeLogic();
 		}else if(id==ResourceUtil.getId(context,"phone_phone_next_btn")){
 			registByPhoneNext();
 		}else if(id==ResourceUtil.getId(context, "reg_agree")){
+			unregisterSmsObserver();
 			loginDialog.gotoRegistItem(2);
 		}
 	}
@@ -210,9 +212,17 @@ public class PhoneRegistLayout implements OnClickListener{
 	}
 
 	private void initPhoneRegistDone() {
+		unregisterSmsObserver();
 		new PhoneRegistSetPwdLayout(loginDialog, ResourceUtil.getLayoutId(context, "sh_phone_regist_set_pwd"), phoneNo, phoneToken);
 	}
 	
+	/** Leaving this screen (back, terms, next step) stops the SMS observer that the constructor registered. */
+	private void unregisterSmsObserver() {
+		if (observer != null) {
+			context.getContentResolver().unregisterContentObserver(observer);
+		}
+	}
+
 	private String phoneNo, phoneToken;						//手机号，手机注册Token
 	
 	private Handler mHandler = new Handler(){

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -76,11 +75,15 @@ public class QuickLoginLayout implements android.view.View.OnClickListener {
 			
 			@Override
 			public void run() {
-		Looper.prepare();
-		dialog.dismiss();
-		loginLogic(name, pwd, 1);
-			
-		Looper.loop();			
+				// The timer's thread ends with this task; the login runs on the UI thread.
+				timer.cancel();
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+						loginLogic(name, pwd, 1);
+					}
+				});
 			}
 		}, 1500);
 		
