@@ -334,11 +334,12 @@ public class Sdk {
     }
 
     // The floating ball lives in the Activity's window: it is taken off while the Activity is
-    // paused or destroyed and put back on resume (FloatingViewController.init adds it again).
+    // paused or destroyed and put back on the Activity that resumes (FloatingViewController.init
+    // adds it again).
     public void onResume(Activity ac) {
         FloatingViewController controller = ListBean.getCONTROLLER();
         if (controller != null) {
-            controller.init();
+            FloatingViewController.getSdkInstance(ac).init();
         }
     }
 

@@ -62,7 +62,7 @@ public class BridgeTest extends SdkTestBase {
 
     @Before
     public void forgetTheBall() throws Exception {
-        // The ball's controller is one for the process, bound to its first Activity; each test has a new host.
+        // The ball's controller is one for the process; each test has a new host and starts without it.
         for (String name : new String[]{"viewInstance", "wManager"}) {
             Field field = FloatingViewController.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -296,6 +296,9 @@ public class BridgeTest extends SdkTestBase {
         assertNull(menu());
         page.onDesotry(activity);
         assertNull(ball());
+        // A new Activity of the game gets the ball on its own window.
+        startHost();
+        assertEquals(activity, ball().getContext());
     }
 
     private List<String> healthAlarms() {

@@ -158,6 +158,7 @@ public class InitTest extends SdkTestBase {
     public void switchBitsShowOnScreens() {
         SDKSettings.isShowEmail = SDKSettings.isShowUserPro = SDKSettings.isShowKF = SDKSettings.isShowLogo = false;
         server.bswitch = 5; // lowest bit first: mail binding on, user terms off, customer service on, logo off
+        server.sendForceupdate = false; // a reply without forceupdate still sets them
         startHost();
         assertTrue(SDKSettings.isShowEmail);
         GameClientSDK.getIntance().login();

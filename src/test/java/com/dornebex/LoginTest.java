@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.client.sdk.GameClientSDK;
+import com.dornebex.common.utils.ProgressDialogUtils;
 import com.dornebex.example.PageCalls;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ public class LoginTest extends SdkTestBase {
 
     /** login() from the page shows the login screen, logs in, and a second login() runs the quick login. */
     @Test
-    public void pageLoginThenQuickLogin() {
+    public void pageLoginThenQuickLogin() throws Exception {
         startHost();
         String uid = server.addAccount("player1", "secret1").uid;
         GameClientSDK.getIntance().login();
@@ -47,6 +49,15 @@ public class LoginTest extends SdkTestBase {
         runUntil(() -> logins().size() == 2);
         assertTrue(logins().get(1).contains("\"uid\":\"" + uid + "\""));
         assertFalse(quick.isShowing());
+
+        // The requests' shared progress dialog takes a new text from another thread too.
+        ProgressDialogUtils.show(activity, "a");
+        runUntil(() -> dialog().isShowing());
+        FutureTask<Void> again = new FutureTask<>(() -> ProgressDialogUtils.show(activity, "the next request, with a longer text"), null);
+        new Thread(again).start();
+        again.get();
+        runUntil(() -> "the next request, with a longer text".equals(text(dialog(), "id_tv_loadingmsg")));
+        assertTrue(dialog().isShowing());
     }
 
     /**

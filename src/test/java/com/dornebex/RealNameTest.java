@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.client.sdk.GameClientSDK;
+import com.dornebex.base.BaseDialogView;
 import com.dornebex.certification.PhoneCertificationView;
 import com.dornebex.manager.SHDialogManager;
 import com.dornebex.underAgeHealth.UnderAgeDialog;
@@ -168,6 +169,11 @@ public class RealNameTest extends SdkTestBase {
         server.addAccount("other", "pass123").phone = "13800000001";
         SHDialogManager.getInstance().startDialogView(activity, PhoneCertificationView.class);
         Dialog phone = dialog();
+        BaseDialogView<?, ?> phoneView = SHDialogManager.getInstance().getLastDialogView();
+        phoneView.showProgressDialog();
+        phoneView.showProgressDialog();
+        assertEquals("加载中…", progressText());
+        phoneView.dismissProgressDialog();
         type(phone, "et_phone_input", "1380000");
         clickAndToast(phone, "tv_get_code", "请输入正确的11位手机号码");
         type(phone, "et_phone_input", "13800000001");

@@ -115,12 +115,12 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
 
     @Override
     public void showProgressDialog() {
-        // A showing dialog is dismissed but not cleared, so the block below is skipped on every
-        // later call and the dialog is not shown again.
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // Each request gets a fresh dialog, shown again.
+            progressDialog = null;
         }
         if (progressDialog == null) {
             progressDialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "sh_progress_dialog"));

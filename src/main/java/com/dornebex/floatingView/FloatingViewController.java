@@ -29,8 +29,8 @@ public class FloatingViewController {
 	private Activity contextActivity;
 
 	/**
-	 * This is a single instance; the activity passed on later calls is ignored, so the controller
-	 * stays bound to the first activity.
+	 * This is a single instance; while the button is off screen, it follows the activity passed on
+	 * the latest call.
 	 */
 	private static volatile FloatingViewController viewInstance = null;
 	private int floatViewId;
@@ -107,6 +107,9 @@ public class FloatingViewController {
 					viewInstance = new FloatingViewController(activity);
 				}
 			}
+		}
+		if (wManager == null) {
+			viewInstance.contextActivity = activity;
 		}
 		return viewInstance;
 	}

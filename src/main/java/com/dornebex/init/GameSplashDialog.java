@@ -19,13 +19,9 @@ import java.io.InputStream;
  * 闪屏界面
  */
 public class GameSplashDialog extends Dialog {
-	/**
-	 * The bitmap and view are static, so they are shared by every splash instance and outlive a
-	 * single dialog.
-	 */
 	private Context context;
-	private static Bitmap bit = null;
-	private static ImageView iv_bg;
+	private Bitmap bit = null;
+	private ImageView iv_bg;
 
 	public GameSplashDialog(Context context, int theme) {
 		super(context, theme);
@@ -48,6 +44,7 @@ public class GameSplashDialog extends Dialog {
 		try {
 			InputStream is = context.getAssets().open("sh_start_image.jpg"); 
 			bit = BitmapFactory.decodeStream(is);
+			is.close();
 			iv_bg.setImageBitmap(bit);
 		} catch (Exception e) {
 		}

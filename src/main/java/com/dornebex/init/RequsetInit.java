@@ -76,7 +76,7 @@ public class RequsetInit {
 		    没有则不显示	 */
         InputStream is = null;
         // The splash shows only when the asset opens. The same check is repeated inside
-        // GameSplashDialog. The stream opened here is never read.
+        // GameSplashDialog. The stream opened here is never read, only closed.
         try {
             is = context.getAssets().open("sh_start_image.jpg");
         } catch (IOException e) {
@@ -84,6 +84,7 @@ public class RequsetInit {
         }
         if (is != null) {
             try {
+                is.close();
                 GameSplashDialog illuminationDialog = new GameSplashDialog(context,ResourceUtil.getStyleId(context,"welcome_dialog"));
                 illuminationDialog.show();
             } catch (Exception e) {
@@ -110,9 +111,11 @@ public class RequsetInit {
                         SDKSettings.kf_qqun = jsonObj.optString("kf_qqun","");
                         SDKSettings.lb_title = jsonObj.optString("lb_title","");
                         SDKSettings.lb_content = jsonObj.optString("lb_content","");
-                        // getJSONObject throws when forceupdate is missing. The catch then skips
-                        // the bswitch and push steps, but the dispatch below still runs.
-                        JSONObject object = jsonObj.getJSONObject("forceupdate");
+                        // A reply without forceupdate asks for no forced update.
+                        JSONObject object = jsonObj.optJSONObject("forceupdate");
+                        if (object == null) {
+                            object = new JSONObject();
+                        }
                         SDKSettings.url = object.optString("url","");
                         SDKSettings.md5 = object.optString("md5","");
                         // A forced update needs both url and md5 to be present and non-null.

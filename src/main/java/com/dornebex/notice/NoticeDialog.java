@@ -49,7 +49,7 @@ public class NoticeDialog extends Dialog {
 
         lp.width = WindowManager.LayoutParams.FILL_PARENT; // 宽度
         lp.height = WindowManager.LayoutParams.FILL_PARENT; // 高度
-        lp.x = WindowManager.LayoutParams.FILL_PARENT; // 新位置X坐标
+        lp.x = 0; // 新位置X坐标
         lp.y = (int) (d.getHeight() * 0.2); // 新位置Y坐标
         lp.alpha = 0.9f; // 透明度
         window.setAttributes(lp);

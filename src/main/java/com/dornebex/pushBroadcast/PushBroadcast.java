@@ -70,8 +70,8 @@ public class PushBroadcast {
 		bundle.putString("pushMsg", msg);
 		intent.putExtras(bundle);
 		// Request code 0 with the same intent gives the same PendingIntent, so cancel here hits
-		// the alarm set earlier.
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+		// the alarm set earlier; FLAG_UPDATE_CURRENT puts this call's message in it.
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (clockRing) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(longTime);

@@ -36,18 +36,24 @@ public class FileUtils {
 
 	private static void copyAssetFileToFiles(InputStream is,String toPath) throws IOException {
 		getGameResDir(toPath);
-		// available() is taken as the full asset size, and everything is read into memory with one
-		// read call.
-		int size = is.available();
-		byte[] buffer = new byte[size];
-		is.read(buffer);
-		is.close();
 		File file = new File(toPath);
-		// An existing target is overwritten, since FileOutputStream truncates the file.
-		file.createNewFile();
-		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(buffer);
-		fos.close();
+		FileOutputStream fos = null;
+		try {
+			// An existing target is overwritten, since FileOutputStream truncates the file.
+			file.createNewFile();
+			fos = new FileOutputStream(file);
+			// Read until the end of the asset: available() need not be its whole size.
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+			}
+		} finally {
+			is.close();
+			if (fos != null) {
+				fos.close();
+			}
+		}
 	}
 
 	private static void getGameResDir(String toPath) {

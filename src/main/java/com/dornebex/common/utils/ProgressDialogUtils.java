@@ -36,18 +36,17 @@ public class ProgressDialogUtils {
             TextView msg = (TextView) progressDialog.findViewById(ResourceUtil.getId(activity, "id_tv_loadingmsg"));
             msg.setText(_mesage);
         }
-        // After a rebuild activity equals _activity, so this branch sets the message a second
-        // time; that is harmless.
-        if (progressDialog != null && _activity == activity) {
-            TextView msg = (TextView) progressDialog.findViewById(ResourceUtil.getId(activity, "id_tv_loadingmsg"));
-            msg.setText(_mesage);
-        }
-        // show() goes through runOnUiThread, so it may be called from a background thread once the
-        // dialog exists.
+        // The message of a dialog that exists, and show(), go through runOnUiThread, so this may
+        // be called from a background thread once the dialog exists. After a rebuild the message
+        // is set a second time; that is harmless.
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                if (progressDialog != null && _activity == activity) {
+                    TextView msg = (TextView) progressDialog.findViewById(ResourceUtil.getId(activity, "id_tv_loadingmsg"));
+                    msg.setText(_mesage);
+                }
                 progressDialog.show();
             }
         });
