@@ -337,8 +337,7 @@ public class Sdk {
     // paused or destroyed and put back on the Activity that resumes (FloatingViewController.init
     // adds it again).
     public void onResume(Activity ac) {
-        FloatingViewController controller = ListBean.getCONTROLLER();
-        if (controller != null) {
+        if (ListBean.getCONTROLLER() != null) {
             FloatingViewController.getSdkInstance(ac).init();
         }
     }
