@@ -3,6 +3,7 @@ package com.dornebex.floatingView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -128,7 +129,7 @@ public class FloatingViewController {
 		wManager = contextActivity.getWindowManager();
 
 		wmParams = new WindowManager.LayoutParams();
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -250,7 +251,7 @@ public class FloatingViewController {
 		} else {
 			wManager = contextActivity.getWindowManager();
 			wmcParams = new WindowManager.LayoutParams();
-			wmcParams.format = 1;
+			wmcParams.format = PixelFormat.RGBA_8888;
 			wmcParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmcParams.gravity = Gravity.LEFT | Gravity.TOP;
 			// Menu width is estimated as 0.86 button widths per item plus one. For 100 px buttons,
@@ -277,7 +278,7 @@ public class FloatingViewController {
 		} else {
 			wManager = contextActivity.getWindowManager();
 			wmcParams = new WindowManager.LayoutParams();
-			wmcParams.format = 1;
+			wmcParams.format = PixelFormat.RGBA_8888;
 			wmcParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmcParams.gravity = Gravity.LEFT | Gravity.TOP;
 			wmcParams.x = circleButton.getWidth();

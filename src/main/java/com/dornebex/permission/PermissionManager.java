@@ -3,6 +3,7 @@ package com.dornebex.permission;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -47,7 +48,7 @@ public class PermissionManager {
 		}
 		
 		// Runtime permission requests exist only from API 23; older versions ask for nothing here.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] strs = PermissionUtils.getDangerPermissions(activity);
             // The request goes out only when at least one dangerous permission is still missing.
             if(mChecker.lacksPermissions(strs))
@@ -62,9 +63,8 @@ public class PermissionManager {
         } else {
             List<String> noAplly = new ArrayList<String>();
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; the permissions and results arrays are
-                // indexed in parallel.
-                if(grantResults[i] == -1){
+                // The permissions and results arrays are indexed in parallel.
+                if(grantResults[i] == PackageManager.PERMISSION_DENIED){
                     noAplly.add(permissions[i]);
                 }
             }
@@ -115,7 +115,7 @@ public class PermissionManager {
 		// a newline.
 		for (Object obj : stringSet) {
 			if (obj instanceof String) {
-				stringBuffer.append((String) obj + "\n");
+				stringBuffer.append(obj + "\n");
 			}
 		}
 		return stringBuffer.toString();

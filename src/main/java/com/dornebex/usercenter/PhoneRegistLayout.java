@@ -61,7 +61,7 @@ public class PhoneRegistLayout implements OnClickListener{
 		InitUtil.isShowUserPro(loginDialog, context);
 		InitUtil.isShowLogo(loginDialog, context);
 		// The SMS content observer is registered only when the code field exists in the layout;
-		// messages it reports come back through mHandler as what == 10000.
+		// messages it reports come back through mHandler as what == SmsObserver.MSG_SMS_CODE.
 		if (phoneRegistCodeEdit != null) {
 			observer = new SmsObserver(context, mHandler);
 			Uri smsUri = Uri.parse("content://sms");
@@ -228,7 +228,7 @@ public class PhoneRegistLayout implements OnClickListener{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case SmsObserver.MSG_SMS_CODE:
 				// A received SMS fills the code field only once per successful code request,
 				// because the flag is cleared after the first fill.
 				if (isCanSendMsn) {

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * 监听短信库content://sms，变化时读取最新一条短信中的数字验证码，以what=10000、obj=验证码发给handler
  */
 public class SmsObserver extends ContentObserver {
-    private static final int MSG_SMS_CODE = 10000;
+    public static final int MSG_SMS_CODE = 10000;
     private static final Pattern CODE_PATTERN = Pattern.compile("\\d{4,8}");
 
     private Context context;

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.dornebex.util.AsyncHttp;
 import com.dornebex.util.SHLog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class PaymentNotify extends Handler {
 						SHLog.i(response + "-this is--" + notifyUrl);
 						// Any non-200 code is retried until the count reaches MAX_TIME, so there
 						// are at most six posts in all.
-						if(code!=200&&finalTimes<MAX_TIME) {
+						if(code!=HttpURLConnection.HTTP_OK&&finalTimes<MAX_TIME) {
 							payInfo.put("resend_times", (finalTimes + 1) + "");
 							Message message = new Message();
 							message.what = 1;
@@ -63,7 +64,7 @@ public class PaymentNotify extends Handler {
 	private void notifyFinished(String response , int code , String msg){
 		SHLog.i(response);
 		// A non-200 code here means the retries ran out, so payment is reported as failed.
-		if (code != 200) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			ThirdSDK.getInstance().getSdkCallback()
 				.onPayFinishCallback(false, "http error");
 			return;
