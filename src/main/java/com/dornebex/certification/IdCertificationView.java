@@ -46,8 +46,8 @@ public class IdCertificationView extends BaseDialogView<IIdCertificationView, Id
      * The listener is optional; every call through it is null-checked, so leaving it unset only
      * means no one is told of the outcome.
      */
-    public void setiLoginUnderAge(IdCertificationBtn iloginUnderAge) {
-        idCertificationBtn = iloginUnderAge;
+    public void setIdCertificationBtn(IdCertificationBtn listener) {
+        idCertificationBtn = listener;
     }
     /**
      * 构建Presenter

@@ -40,9 +40,9 @@ public class IdCertificationlPresent extends BasePresenter<IIdCertificationView>
 
         // Name and ID number go in the first array with game id, channel id and token; the second
         // array is empty and the flag is true.
-        String url = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token, name, id_card},
+        String values = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token, name, id_card},
                 new String[]{}, null, true);
-        addRequestAsyncTask(userModel.reqCertificationById(url),
+        addRequestAsyncTask(userModel.reqCertificationById(values),
                 context.getString(ResourceUtil.getStringId(context, "sh_id_certification_ing")));
     }
 

@@ -37,9 +37,9 @@ public class PhoneCertificationPresent extends BasePresenter<IPhoneCertification
         }
         // Here the phone goes in the second array, not with the config values as in the ID
         // request.
-        String url = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token},
+        String values = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token},
                 new String[]{phoneNO}, null, true);
-        addRequestAsyncTask(userModel.getCertificationCode(url),
+        addRequestAsyncTask(userModel.getCertificationCode(values),
                 context.getString(ResourceUtil.getStringId(context, "shsdk_get_phone_code")));
     }
 
@@ -63,9 +63,9 @@ public class PhoneCertificationPresent extends BasePresenter<IPhoneCertification
             return;
         }
         // Unlike the code request, the code fills the third array and the flag is false.
-        String url = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token},
+        String values = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token},
                 new String[]{phoneNO}, new String[]{code}, false);
-        addRequestAsyncTask(userModel.reqCertification(url),
+        addRequestAsyncTask(userModel.reqCertification(values),
                 context.getString(ResourceUtil.getStringId(context, "shsdk_band_phone")));
     }
 

@@ -36,7 +36,7 @@ public class RequestShowFloatView {
         AsyncHttp.doPostAsync(1, "nav/lists", mParams, new ShHttpResponse(null, activity.getString(ResourceUtil
                 .getStringId(activity, "shsdk_login_ing"))) {
             // The list lives in this response object, so each request starts with an empty list.
-            List<String> tempNum = new ArrayList<String>();
+            List<String> menuItems = new ArrayList<String>();
 
             @Override
             public void onSuccess(int code, String content) {
@@ -47,7 +47,7 @@ public class RequestShowFloatView {
                         int iSize = jay.length();
                         for (int i = 0; i < iSize; i++) {
                             String obj = jay.getJSONObject(i).toString();
-                            tempNum.add(obj);
+                            menuItems.add(obj);
                         }
 
                     } catch (JSONException e) {
@@ -55,7 +55,7 @@ public class RequestShowFloatView {
                     }
                     // If parsing fails part way, the items read so far are still stored and the
                     // button is still shown.
-                    ListBean.setURLLIST(tempNum);
+                    ListBean.setURLLIST(menuItems);
                     FloatingViewController controller = FloatingViewController.getSdkInstance(activity);
                     // init() does nothing after the first successful call, so repeated responses
                     // only refresh the list and controller.

@@ -85,8 +85,8 @@ public class RequsetInit {
         if (is != null) {
             try {
                 is.close();
-                GameSplashDialog illuminationDialog = new GameSplashDialog(context,ResourceUtil.getStyleId(context,"welcome_dialog"));
-                illuminationDialog.show();
+                GameSplashDialog splashDialog = new GameSplashDialog(context,ResourceUtil.getStyleId(context,"welcome_dialog"));
+                splashDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -122,9 +122,9 @@ public class UserListAdapter extends BaseAdapter {
         // After removal, later entries shift down by one. The adapter refresh below rebinds rows
         // so their captured positions match again.
         list.remove(position);
-        // When the last account is gone, loginLayout.tv is shown.
+        // When the last account is gone, loginLayout.noAccountText is shown.
         if(list.size()==0){
-        	loginLayout.tv.setVisibility(View.VISIBLE);
+        	loginLayout.noAccountText.setVisibility(View.VISIBLE);
         }
         notifyDataSetChanged(); 
  

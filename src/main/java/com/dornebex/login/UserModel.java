@@ -100,11 +100,11 @@ public class UserModel implements IUserModel {
 	public AsyncHttpRequest userBandPhoneGetCode(String postString) {
 		// Same pattern, for "user/phone_bind2". It only requests the code; userBandPhone performs
 		// the verify step.
-		AsyncHttpRequest postRequestw = new AsyncHttpRequest();
-		postRequestw.setAPIPath("user/phone_bind2");
-		postRequestw.setRequestID("user/phone_bind2");
-		postRequestw.addRequestFormParam("param", Utils.getBase64(postString));
-		return postRequestw;
+		AsyncHttpRequest postRequest = new AsyncHttpRequest();
+		postRequest.setAPIPath("user/phone_bind2");
+		postRequest.setRequestID("user/phone_bind2");
+		postRequest.addRequestFormParam("param", Utils.getBase64(postString));
+		return postRequest;
 	}
 
 	@Override

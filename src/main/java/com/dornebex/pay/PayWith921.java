@@ -34,7 +34,7 @@ public class PayWith921 {
 	static SdkCallback ttCallBack;
 
 	public static void requestInitPay(final HashMap<String, Object> map,
-                                      final Activity context, final PayCallback update) {
+                                      final Activity context, final PayCallback payCallback) {
 		ttCallBack = (SdkCallback)map.get("SdkCallback");
 		String param = getPaymentValue(map, context);
 
@@ -65,7 +65,7 @@ public class PayWith921 {
 									map.put("3rdext",
 											jo_ext.optString("3rdext", ""));
 								}
-								doPay(map, update, context);
+								doPay(map, payCallback, context);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								ttCallBack.onPayInitCallback(false, e.toString());
@@ -79,7 +79,7 @@ public class PayWith921 {
 
 									IdCertificationView idCertificationView = new IdCertificationView(context);
 
-									idCertificationView.setiLoginUnderAge(new IdCertificationBtn() {
+									idCertificationView.setIdCertificationBtn(new IdCertificationBtn() {
 										@Override
 										public void onSuccess() {
 											// 实名认证成功以后 进行用户未成年防沉迷接口访问
@@ -123,7 +123,7 @@ public class PayWith921 {
 		Log.e(TAG, "payWithOther: XX");
 	}
 
-	private static void doPay(HashMap<String, Object> map, PayCallback update,
+	private static void doPay(HashMap<String, Object> map, PayCallback payCallback,
 			Activity context) {
 		String uname = (String) map.get("uname");
 		String uid = checkIsNull(map, "uid", context);

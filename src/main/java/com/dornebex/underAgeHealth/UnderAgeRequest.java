@@ -215,7 +215,7 @@ public class UnderAgeRequest {
             public void onConfirmClick(Dialog dialog) {
                 IdCertificationView idCertificationView = new IdCertificationView(activity);
                 idCertificationView.setForceView();
-                idCertificationView.setiLoginUnderAge(new IdCertificationBtn() {
+                idCertificationView.setIdCertificationBtn(new IdCertificationBtn() {
                     @Override
                     public void onSuccess() {
                         // After verification a fresh instance asks again, so the new state decides

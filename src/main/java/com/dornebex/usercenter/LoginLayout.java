@@ -50,7 +50,7 @@ public class LoginLayout implements View.OnClickListener {
     private LoginMethod loginMethod;
     private Context context;
     DatabaseHelper dbHelper;
-    public TextView tv;//暂无登录过账号
+    public TextView noAccountText;//暂无登录过账号
 
     public LoginLayout(LoginDialog loginDialog, int layoutId) {
 
@@ -74,7 +74,7 @@ public class LoginLayout implements View.OnClickListener {
         pwdEdit = (EditText) loginDialog.findViewById(ResourceUtil.getId(context, "pwd_edit"));
         forgotPwd = (Button) loginDialog.findViewById(ResourceUtil.getId(context, "forget_text"));
         tvTouch = (Button) loginDialog.findViewById(ResourceUtil.getId(context, "bt_customer_service"));
-        tv = (TextView) loginDialog.findViewById(ResourceUtil.getId(context, "list_text"));
+        noAccountText = (TextView) loginDialog.findViewById(ResourceUtil.getId(context, "list_text"));
 
         MarqueTextView mtv_lb = (MarqueTextView) loginDialog.findViewById(ResourceUtil.getId(context, "mtv_lb"));
         if (SDKSettings.lb_title.equals("")) {
@@ -195,10 +195,10 @@ public class LoginLayout implements View.OnClickListener {
     //显示列表
     private void showListView() {
         if (adapter.list.size() == 0) {
-            tv.setVisibility(View.VISIBLE);
+            noAccountText.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.VISIBLE);
-            tv.setVisibility(View.GONE);
+            noAccountText.setVisibility(View.GONE);
         }
         isShowList = true;
     }
@@ -206,7 +206,7 @@ public class LoginLayout implements View.OnClickListener {
     //隐藏列表
     private void hideListView() {
         listView.setVisibility(View.GONE);
-        tv.setVisibility(View.GONE);
+        noAccountText.setVisibility(View.GONE);
         isShowList = false;
         showListView.setImageResource(ResourceUtil.getDrawableId(context, "sh_down_account"));
     }

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * routes its own clicks in onClick.
  */
 public class ModifyPwd extends UserCenter{
-	private TextView tv1;
+	private TextView backView;
 	private EditText accountEdit, oldPwdEdit, newPwdEdit, confirmEdit;    					//帐号，旧密码 ，新密码，确认密码
 	private TextView tv_verson;																//显示sdk版本号
     String userName;
@@ -73,9 +73,9 @@ public class ModifyPwd extends UserCenter{
 
 		// Account, old password and new password go in that order into one parameter string, which
 		// is then Base64-encoded into the single "param" field.
-		String RSAkey = RSAUtils.getRegisterAndLoginParams(null, new String[]{uname,oldPwd, newPwd}, null, true);
+		String values = RSAUtils.getRegisterAndLoginParams(null, new String[]{uname,oldPwd, newPwd}, null, true);
 		HashMap<String,String> map = new HashMap<String,String>();
-		map.put("param", Utils.getBase64(RSAkey));
+		map.put("param", Utils.getBase64(values));
 		map.put("model", Utils.toURLEncoded(SDKSettings.model));
 		map.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
 
@@ -126,8 +126,8 @@ public class ModifyPwd extends UserCenter{
 	public  void onShow(LoginDialog loginDlg, int layoutID){
 		super.onShow(loginDlg,layoutID);
 		modifyPwd.setEnabled(false);
-		tv1 = (TextView)loginDialog.findViewById(ResourceUtil.getId(context, "usercener_back"));
-		tv1.setOnClickListener(this);
+		backView = (TextView)loginDialog.findViewById(ResourceUtil.getId(context, "usercener_back"));
+		backView.setOnClickListener(this);
 		accountEdit = (EditText)loginDialog.findViewById(ResourceUtil.getId(context, "usercenter_account_edit"));
 		oldPwdEdit = (EditText)loginDialog.findViewById(ResourceUtil.getId(context, "old_pwd_edit"));
 		newPwdEdit = (EditText)loginDialog.findViewById(ResourceUtil.getId(context, "new_pwd_edit"));

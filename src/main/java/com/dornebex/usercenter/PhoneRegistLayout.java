@@ -112,9 +112,9 @@ public class PhoneRegistLayout implements OnClickListener{
 		
 		// The game and channel ids, the phone number and the "register" purpose go into the
 		// encrypted parameter sent to "user/get_pin2".
-		String url = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId,SDKSettings.channelId}, new String[]{phoneNo}, new String[]{"register"}, false);
+		String values = RSAUtils.getRegisterAndLoginParams(new String[]{SDKSettings.gameId,SDKSettings.channelId}, new String[]{phoneNo}, new String[]{"register"}, false);
 		HashMap<String,String> map = new HashMap<String,String>();
-		map.put("param", Utils.getBase64(url));
+		map.put("param", Utils.getBase64(values));
 		map.put("model", Utils.toURLEncoded(SDKSettings.model));
 		map.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
 		AsyncHttp.doPostAsync(1, "user/get_pin2", map, new ShHttpResponse((Activity)context,context.getString(ResourceUtil.getStringId(context, "shsdk_get_phone_code"))){
@@ -174,9 +174,9 @@ public class PhoneRegistLayout implements OnClickListener{
 		} else {
 			// The verify request sends the phone number along with "register" and the entered
 			// code. On code 0, the message body is kept as the token for the set-password step.
-			String url = RSAUtils.getRegisterAndLoginParams(null, new String[]{phoneNo}, new String[]{"register",code}, false);
+			String values = RSAUtils.getRegisterAndLoginParams(null, new String[]{phoneNo}, new String[]{"register",code}, false);
 			HashMap<String,String> map = new HashMap<String,String>();
-			map.put("param", Utils.getBase64(url));
+			map.put("param", Utils.getBase64(values));
 			map.put("model", Utils.toURLEncoded(SDKSettings.model));
 			map.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
 			AsyncHttp.doPostAsync(1, "user/verify_pin", map, new ShHttpResponse((Activity)context,context.getString(ResourceUtil.getStringId(context, "shsdk_get_phone_code"))){

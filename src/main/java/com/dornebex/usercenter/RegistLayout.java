@@ -176,7 +176,7 @@ public class RegistLayout implements android.view.View.OnClickListener {
 				}
 			}
 			// 执行sql（记录保存至本地）
-			private void excuteSql(String uname,String pwd,String time,String name) {
+			private void excuteSql(String uname,String pwd,String time,String realname) {
 				// 操作数据库
 				DatabaseHelper dh = new DatabaseHelper(context);
 				// 单引号转义，防止拼接出错
@@ -184,7 +184,7 @@ public class RegistLayout implements android.view.View.OnClickListener {
 				String safePwd = pwd.replace("'", "''");
 				String deleteSql = "delete from user where name = '" + safeUname + "'";
 				String insertSql = "insert into user(name,pwd,time,realname) values('"
-						+ safeUname + "','" + safePwd + "','" + time + "','" + name + "')";
+						+ safeUname + "','" + safePwd + "','" + time + "','" + realname + "')";
 				dh.excuteSql(deleteSql);
 				dh.excuteSql(insertSql);
 			}
