@@ -42,8 +42,7 @@ public class PayWith921 {
 		pay_map.put("param", param);
 		pay_map.put("model", Utils.toURLEncoded(SDKSettings.model));
 		pay_map.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
-		String sdkextra = (String) map.get("sdkextra");
-		pay_map.put("sdkextra", Utils.toURLEncoded(sdkextra));
+		pay_map.put("sdkextra", Utils.toURLEncoded((String) map.get("sdkextra")));
 		AsyncHttp.doPostAsync(1,
 				"pay/ini", pay_map, new ShHttpResponse(context,
 						context.getString(ResourceUtil.getStringId(context,
@@ -60,8 +59,7 @@ public class PayWith921 {
 								SDKSettings.isThirdPayment = jo_msg.optBoolean("tp");
 								if (!ext.equals("[]")) {
 									JSONObject jo_ext = new JSONObject(ext);
-									String order_no = jo_ext.optString("o_num", "-1");
-									map.put("order_num", order_no);
+									map.put("order_num", jo_ext.optString("o_num", "-1"));
 									map.put("3rdext",
 											jo_ext.optString("3rdext", ""));
 								}
@@ -189,8 +187,7 @@ public class PayWith921 {
 
 		String md5_sign = Utils.getMD5(sb.toString() + "YOUR_PAY_SIGN_KEY");
 
-		String param = Utils.getBase64(sb.toString() + "," + md5_sign);
-		return param;
+		return Utils.getBase64(sb.toString() + "," + md5_sign);
 	}
 
 }

@@ -32,8 +32,7 @@ public class KFServiceLayout implements View.OnClickListener {
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + SDKSettings.kf_qq + "&version=1";
                 ct.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
-                String r = ct.getString(ResourceUtil.getStringId(ct, "sh_uninstall_qq"));
-                ToastUtil.show(ct, r);
+                ToastUtil.show(ct, ct.getString(ResourceUtil.getStringId(ct, "sh_uninstall_qq")));
             }
         }
     }

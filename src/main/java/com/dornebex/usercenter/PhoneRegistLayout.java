@@ -151,8 +151,7 @@ public class PhoneRegistLayout implements OnClickListener{
 		phoneRegistCode.setText("60s");
 		// 60000 ms in 1000 ms ticks keeps the button disabled for about 60 seconds; onTick shows
 		// the remaining whole seconds, for example 59s and then 58s.
-		TimeCount timecount = new TimeCount(60000, 1000);
-		timecount.start();
+		new TimeCount(60000, 1000).start();
 
 	}
 	
@@ -232,8 +231,7 @@ public class PhoneRegistLayout implements OnClickListener{
 				// A received SMS fills the code field only once per successful code request,
 				// because the flag is cleared after the first fill.
 				if (isCanSendMsn) {
-					String msn = msg.obj.toString();
-					phoneRegistCodeEdit.setText(msn);
+					phoneRegistCodeEdit.setText(msg.obj.toString());
 					isCanSendMsn = false;
 				}
 				break;

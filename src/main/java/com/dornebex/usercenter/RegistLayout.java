@@ -125,9 +125,8 @@ public class RegistLayout implements android.view.View.OnClickListener {
 		}
 		SDKSettings.imei = Utils.getImei(context);
 		Log.i("SHLog", "SDKSettings.imei  = " + SDKSettings.imei);
-		final String password = pwd;
 		/** 注册需要设置的参数 */
-        String[] setParam = {account, password};
+        String[] setParam = {account, pwd};
 		/** 注册和登录(快速登录)共同需要的参数 */
 		String[] commonParams = {SDKSettings.gameId, SDKSettings.channelId, SDKSettings.imei, "android", SDKSettings.version};
 		String p = RSAUtils.getRegisterAndLoginParams(null, setParam, commonParams, true);
