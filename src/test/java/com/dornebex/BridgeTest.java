@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The page's other bridge calls (issue 8), each from the bridge to its result with the stand-in. */
+/** The page's other bridge calls, each from the bridge to its result with the stand-in. */
 public class BridgeTest extends SdkTestBase {
 
     private final GameClientSDK page = GameClientSDK.getIntance();

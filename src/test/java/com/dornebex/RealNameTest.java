@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInSdkServer;
 
-/** Real-name verification and the anti-addiction limits after login and on their alarms (issue 6). */
+/** Real-name verification and the anti-addiction limits after login and on their alarms. */
 public class RealNameTest extends SdkTestBase {
 
     /** Starts the host and logs in an account with the given ID number (null: none) through the login screen. */
